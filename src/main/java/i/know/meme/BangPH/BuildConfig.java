@@ -1,0 +1,5 @@
+package i.know.meme.BangPH;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
