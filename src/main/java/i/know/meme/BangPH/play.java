@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -104,13 +105,14 @@ public class play extends Activity {
 		colorList.add(R.color.purple_strength);
 		colorList.add(R.color.pink);
 		colorList.add(R.color.brown);
-		// The list is shuffled once, but loopGame never picks position 0, so that colour is never
-		// shown.
 		Collections.shuffle(colorList);
 	}
 
+	// load the sound that play plays, keyed by its name
 	public void loadSound() {
-		
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundPoolMap = new HashMap<String, Integer>();
+		soundPoolMap.put("coin", soundPool.load(context, R.raw.coin, 1));
 	}
 
 	// method set layout for many screen
@@ -183,10 +185,9 @@ public class play extends Activity {
 				// activity keeps view updates on the main thread.
 				handler.post(new Runnable() {
 					public void run() {
-						// A tick with no tap since the previous one ends the round. index is 0 on
-						// the first tick and right after a reshuffle, so those ticks never count
-						// as a miss.
-						if (index > 0 && checkButton == false)
+						// A tick with no tap since the previous one ends the round. startTimer sets
+						// checkButton, so only a round's first tick passes without a tap.
+						if (checkButton == false)
 							lose();
 						else {
 							if (checkButton)
@@ -201,8 +202,7 @@ public class play extends Activity {
 								// Math.random() * 2 + 1 lies in [1, 3), so it truncates to 1 or 2.
 								int random = (int) (Math.random() * (2.0) + 1);
 								Button imageName = (Button) findViewById(R.id.imageName);
-								// Yields 1..size-1. With 15 colours, that is index 1 to 14.
-								int randomColorIndex = (int) (Math.random() * (colorList.size() - 1)) + 1;
+								int randomColorIndex = (int) (Math.random() * colorList.size());
 								int color = colorList.get(randomColorIndex);
 								imageName.setBackgroundResource(color);
 								// check records which side matches the label; checkGame compares
@@ -298,6 +298,7 @@ public class play extends Activity {
 	public void startTimer() {
 		index = 0;
 		score = 0;
+		checkButton = true;
 		Button tv = (Button) findViewById(R.id.score);
 		tv.setText("Score: " + String.valueOf(score));
 		colorCountDown = 0;
