@@ -140,9 +140,17 @@ public class play extends Activity {
 		right.setLayoutParams(lpScoreRate);
 	}
 
+	// releases a sound's player once it has played
+	MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	// method play sound
 	public void playSound(Context context, int soundID) {
 		MediaPlayer mp = MediaPlayer.create(context, soundID);
+		mp.setOnCompletionListener(release);
 		mp.start();
 	}
 
@@ -151,6 +159,7 @@ public class play extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play);
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.coin);
+		mp.setOnCompletionListener(release);
 		mp.start();
 		createAd();
 		loadSound();
@@ -164,9 +173,13 @@ public class play extends Activity {
 		startTimer();
 	}
 
-	// finish activity when back pressed
+	// finish activity when back pressed; after lose the timers are already stopped
 	@Override
 	public void onBackPressed() {
+		if (timerTask == null) {
+			finish();
+			return;
+		}
 		timerTask.cancel();
 		timerTask = null;
 		ourtimer.cancel();
@@ -176,6 +189,17 @@ public class play extends Activity {
 		countDownTimer.cancel();
 		countDownTimer = null;
 		finish();
+	}
+
+	// stop the timers and drop their pending ticks when the screen goes, as on a rotation
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ourtimer != null) {
+			ourtimer.cancel();
+			countDownTimer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void loopGame() {
@@ -220,11 +244,13 @@ public class play extends Activity {
 										.open("Images/" + fileNameLeft);
 								Bitmap bitmap = BitmapFactory
 										.decodeStream(istr);
+								istr.close();
 								ImageButton left = (ImageButton) findViewById(R.id.left);
 								left.setImageBitmap(bitmap);
 								istr = assetManager.open("Images/"
 										+ fileNameRight);
 								bitmap = BitmapFactory.decodeStream(istr);
+								istr.close();
 								ImageButton right = (ImageButton) findViewById(R.id.right);
 								right.setImageBitmap(bitmap);
 								// With 10 images, maxIndex is 9 and halfSize is 3. Ticks with
@@ -332,6 +358,10 @@ public class play extends Activity {
 
 	View.OnClickListener checkGame = new View.OnClickListener() {
 		public void onClick(View v) {
+			// After lose the timers are null until startTimer runs again; a tap until then does
+			// nothing.
+			if (timerTask == null)
+				return;
 			// Set before the timers restart, so the new task's immediate tick sees a tap and does
 			// not end the round.
 			checkButton = true;
@@ -350,15 +380,17 @@ public class play extends Activity {
 				score++;
 				TextView tv = (TextView) findViewById(R.id.score);
 				tv.setText("Score: " + String.valueOf(score));
-				// The tasks are replaced and scheduled with delay 0, which shows the next pair at
-				// once and gives the player a full 2400 ms for it.
+				// The timers and tasks are replaced and scheduled with delay 0, which shows the next
+				// pair at once and gives the player a full 2400 ms for it.
 				timerTask.cancel();
 				timerTask = null;
+				ourtimer.cancel();
 				ourtimer = new Timer();
 				loopGame();
 				ourtimer.schedule(timerTask, 0, 2400);
 				countDownTask.cancel();
 				countDownTask = null;
+				countDownTimer.cancel();
 				countDownTimer = new Timer();
 				colorCountDown = 0;
 				loopCountDown();

@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -80,6 +84,15 @@ public class GameTest {
 		p.findViewById((p.check == 1) == right ? R.id.left : R.id.right).performClick();
 		if (p.ourtimer != null)
 			settle(p);
+	}
+
+	// a cancelled Timer takes no more tasks
+	static void assertCancelled(Timer... timers) {
+		for (Timer t : timers)
+			assertThrows(IllegalStateException.class, () -> t.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0));
 	}
 
 	static String text(Activity a, int id) {
@@ -171,12 +184,18 @@ public class GameTest {
 	public void rightTapScoresAndShowsTheNextPairAtOnce() throws Exception {
 		play p = startPlay();
 		tick(p.countDownTask);
+		// timers that are running when the tap comes
+		Timer[] running = { p.ourtimer = new Timer(), p.countDownTimer = new Timer() };
 		tap(p, true);
+		assertCancelled(running);
 		assertEquals(1, p.score);
 		assertEquals("Score: 1", text(p, R.id.score));
 		assertEquals(2, plays(p, R.raw.coin));
 		assertFalse(p.checkButton);
 		assertEquals("2", text(p, R.id.time));
+		// each sound's player is released once it has played
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(players.stream().allMatch(mp -> mp.getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
@@ -184,6 +203,11 @@ public class GameTest {
 		play p = startPlay();
 		tap(p, true);
 		tap(p, false);
+		// taps and back before end covers the game
+		p.findViewById(R.id.left).performClick();
+		p.findViewById(R.id.right).performClick();
+		p.onBackPressed();
+		assertTrue(p.isFinishing());
 		assertNull(p.ourtimer);
 		assertNull(p.countDownTimer);
 		Intent intent = lost(p);
@@ -293,11 +317,19 @@ public class GameTest {
 
 	@Test
 	public void backLeavesEachScreen() throws Exception {
-		play p = startPlay();
+		ActivityController<play> c = Robolectric.buildActivity(play.class, fromMenu(R.id.newGame)).setup();
+		play p = game = c.get();
 		p.onBackPressed();
 		assertNull(p.ourtimer);
 		assertNull(p.countDownTimer);
 		assertTrue(p.isFinishing());
+		c.pause().stop().destroy();
+		// leaving without back, as a rotation does, stops the timers too
+		c = Robolectric.buildActivity(play.class, fromMenu(R.id.newGame)).setup();
+		game = c.get();
+		Timer[] running = { game.ourtimer, game.countDownTimer };
+		c.pause().stop().destroy();
+		assertCancelled(running);
 		score s = open(score.class, fromMenu(R.id.bestScore));
 		s.findViewById(R.id.back).performClick();
 		assertTrue(s.isFinishing());
