@@ -214,17 +214,15 @@ public class play extends Activity {
 						if (checkButton == false)
 							lose();
 						else {
-							if (checkButton)
-								checkButton = false;
+							checkButton = false;
 							try {
 								// images and arrayList are filled from the same listing and have
 								// the same length.
-								String length = String.valueOf(images.length);
-								int maxIndex = Integer.valueOf(length) - 1;
+								int maxIndex = images.length - 1;
 								fileNameLeft = arrayList.get(0);
 								fileNameRight = arrayList.get(1);
 								// Math.random() * 2 + 1 lies in [1, 3), so it truncates to 1 or 2.
-								int random = (int) (Math.random() * (2.0) + 1);
+								int random = (int) (Math.random() * 2 + 1);
 								Button imageName = (Button) findViewById(R.id.imageName);
 								int randomColorIndex = (int) (Math.random() * colorList.size());
 								int color = colorList.get(randomColorIndex);
