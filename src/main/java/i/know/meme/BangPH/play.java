@@ -43,7 +43,7 @@ public class play extends Activity {
 	private AdView adView;
 	private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 	String[] images = null;
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> imageNames = new ArrayList<String>();
 	List<String[]> imagesList = new ArrayList<String[]>();
 	ArrayList<Integer> colorList = new ArrayList<Integer>();
 	AssetManager assetManager;
@@ -80,9 +80,9 @@ public class play extends Activity {
 			// least two files are needed.
 			images = assetManager.list("Images");
 			for (int i = 0; i < images.length; i++) {
-				arrayList.add(images[i]);
+				imageNames.add(images[i]);
 			}
-			Collections.shuffle(arrayList);
+			Collections.shuffle(imageNames);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -216,11 +216,11 @@ public class play extends Activity {
 						else {
 							checkButton = false;
 							try {
-								// images and arrayList are filled from the same listing and have
+								// images and imageNames are filled from the same listing and have
 								// the same length.
 								int maxIndex = images.length - 1;
-								fileNameLeft = arrayList.get(0);
-								fileNameRight = arrayList.get(1);
+								fileNameLeft = imageNames.get(0);
+								fileNameRight = imageNames.get(1);
 								// Math.random() * 2 + 1 lies in [1, 3), so it truncates to 1 or 2.
 								int random = (int) (Math.random() * 2 + 1);
 								Button imageName = (Button) findViewById(R.id.imageName);
@@ -257,13 +257,13 @@ public class play extends Activity {
 								// before a reshuffle.
 								int halfSize = (int) (0.5 * maxIndex - 1);
 								if (index <= halfSize) {
-									Collections.swap(arrayList, 0, maxIndex
+									Collections.swap(imageNames, 0, maxIndex
 											- index * 2);
-									Collections.swap(arrayList, 1, maxIndex
+									Collections.swap(imageNames, 1, maxIndex
 											- index * 2 - 1);
 									index++;
 								} else {
-									Collections.shuffle(arrayList);
+									Collections.shuffle(imageNames);
 									index = 0;
 								}
 							} catch (IOException e) {
@@ -328,7 +328,7 @@ public class play extends Activity {
 		colorCountDown = 0;
 		Button counterButton = (Button) findViewById(R.id.time);
 		counterButton.setText("2");
-		Collections.shuffle(arrayList);
+		Collections.shuffle(imageNames);
 		ourtimer = new Timer();
 		loopGame();
 		// A delay of 0 shows the first pair at once.
