@@ -38,12 +38,7 @@ public class end extends Activity {
 		// Runs after setContentView because it looks up views from the inflated layout.
 		setScreenLayout();
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.fart);
-		// released once it has played
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		mp.setOnCompletionListener(play.release);
 		mp.start();
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);

@@ -140,8 +140,8 @@ public class play extends Activity {
 		right.setLayoutParams(lpScoreRate);
 	}
 
-	// releases a sound's player once it has played
-	MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+	// releases a sound's player once it has played; end and score use it too
+	static final MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			mp.release();
 		}

@@ -36,12 +36,7 @@ public class score extends Activity {
 		setContentView(R.layout.score);
 		setScreenLayout();
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.fart);
-		// released once it has played
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		mp.setOnCompletionListener(play.release);
 		mp.start();
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
